@@ -9,6 +9,8 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 import org.junit.Before;
 import org.microemu.DisplayAccess;
@@ -89,5 +91,16 @@ public abstract class HostTestCase {
             pixels[i] &= 0xffffff;
         }
         return pixels;
+    }
+
+    /** A latch that opens once the player has played to its end. */
+    protected CountDownLatch whenPlayed(Player player) {
+        final CountDownLatch played = new CountDownLatch(1);
+        player.addPlayerListener(new PlayerListener() {
+            public void playerUpdate(Player p, String event, Object data) {
+                played.countDown();
+            }
+        });
+        return played;
     }
 }

@@ -10,8 +10,6 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.media.Player;
-import javax.microedition.media.PlayerListener;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -63,13 +61,7 @@ public class MenuTest extends HostTestCase {
         key(-2);
         assertEquals("DOWN from the last item wraps to the first", first, selectedRow());
 
-        final CountDownLatch clicked = new CountDownLatch(1);
-        Player click = ((GarnoviaCanvas) shown()).clickPlayer;
-        click.addPlayerListener(new PlayerListener() {
-            public void playerUpdate(Player player, String event, Object data) {
-                clicked.countDown();
-            }
-        });
+        CountDownLatch clicked = whenPlayed(((GarnoviaCanvas) shown()).clickPlayer);
         assertTrue(key(-5) instanceof HadithPageCanvas);
         assertTrue("the click sound played", clicked.await(5, TimeUnit.SECONDS));
     }
