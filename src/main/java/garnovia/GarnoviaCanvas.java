@@ -21,7 +21,7 @@ import javax.microedition.media.Player;
 
 public final class GarnoviaCanvas extends Canvas implements CommandListener{
     private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
-    private String[] menuItems = {"Awal","Cari Garnovia","Petunjuk","About","Keluar"};
+    private String[] menuItems = {"Awal","Cari Garnovia","Petunjuk","Infaq","About","Keluar"};
     private String[] suraNames = {"Souar"};
     private int pageIndex = 1;
     private int lineHeight;

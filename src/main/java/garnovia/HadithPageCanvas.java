@@ -41,6 +41,8 @@ implements CommandListener {
     static int ayaIndex = -1;
     private Command translateCommand;
     private Command menuCommand;
+    private Command exitCommand;
+    private Command gotoCommand;
     private Command okCommand;
     private Command cancelCommand;
     private Form gotoForm;
@@ -63,6 +65,10 @@ implements CommandListener {
             this.menuCommand = new Command("Menu", 4, 0);
             this.addCommand(this.menuCommand);
             this.addCommand(this.translateCommand);
+            this.exitCommand = new Command("Keluar", 7, 2);
+            this.gotoCommand = new Command("Goto Aya", 1, 3);
+            this.addCommand(this.exitCommand);
+            this.addCommand(this.gotoCommand);
             this.linesPerPage = (this.getHeight() - 2) / 27;
             this.topMargin = (this.getHeight() - (0 + this.linesPerPage * 27)) / 2;
             try {
@@ -86,7 +92,7 @@ implements CommandListener {
     }
 
     public final void commandAction(Command c, Displayable d) {
-        if (c == null) {
+        if (c == this.exitCommand) {
             Garnovia.exitApp();
         } else if (c == this.translateCommand) {
             Garnovia.instance.display.setCurrent(new TranslationCanvas(this));
@@ -95,7 +101,7 @@ implements CommandListener {
             Garnovia.instance.display.setCurrent(this.parent);
             return;
         }
-        if (c == null) {
+        if (c == this.gotoCommand) {
             Garnovia.instance.display.setCurrent(this.gotoForm);
             return;
         }
@@ -557,8 +563,8 @@ implements CommandListener {
             this.drawPage();
         } else if (ayaNumber < this.ayaNumber) {
             this.jumping = true;
-            while (this.ayaNumber > ayaNumber) {
-                this.keyPressed(this.getKeyCode(5));
+            while (this.lastAya != ayaNumber) {
+                this.keyPressed(this.getKeyCode(2));
             }
             this.drawPage();
         }

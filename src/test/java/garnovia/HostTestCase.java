@@ -38,12 +38,8 @@ public abstract class HostTestCase {
      */
     protected void settle() throws InterruptedException {
         for (int round = 0; round < 3; round++) {
-            final CountDownLatch done = new CountDownLatch(1);
-            host.getDisplay().callSerially(new Runnable() {
-                public void run() {
-                    done.countDown();
-                }
-            });
+            CountDownLatch done = new CountDownLatch(1);
+            host.getDisplay().callSerially(done::countDown);
             long deadline = System.currentTimeMillis() + 10000;
             while (!done.await(10, TimeUnit.MILLISECONDS)) {
                 if (Garnovia.instance == null) {
@@ -65,13 +61,16 @@ public abstract class HostTestCase {
         return shown();
     }
 
-    /** Presses the soft key that carries the command with this label on the current screen. */
+    /**
+     * Presses the soft key that carries the command with this label on the current screen; the
+     * command is handled on the host's event thread, in turn with keys.
+     */
     protected Displayable command(String label) throws InterruptedException {
         Displayable current = shown();
         for (Object o : host.getCurrentUI().getCommandsUI()) {
             Command c = ((CommandUI) o).getCommand();
             if (c.getLabel().equals(label)) {
-                host.commandAction(c, current);
+                host.getDisplay().callSerially(() -> host.commandAction(c, current));
                 return shown();
             }
         }

@@ -82,8 +82,9 @@ public class MenuTest extends HostTestCase {
     }
 
     @Test
-    public void petunjukAndAboutShowTheirAlerts() throws Exception {
+    public void petunjukInfaqAndAboutShowTheirAlerts() throws Exception {
         assertAlertThenMenu(2, "Petunjuk");
+        assertAlertThenMenu(1, "Infaq");
         assertAlertThenMenu(1, "About");
     }
 

@@ -2,6 +2,7 @@ package garnovia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Manager;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class ReaderTest extends HostTestCase {
     private static final int GROUND = 0xF0E8C8, FRAME = 0x669966, WHITE = 0xFFFFFF;
@@ -128,5 +130,39 @@ public class ReaderTest extends HostTestCase {
         key(-3);
         assertTrue(Arrays.equals(page1, Arrays.copyOfRange(screen(), body, first.length)));
         assertSame(reader, command("Ke Matan"));
+    }
+
+    @Test
+    public void gotoAyaReachesALaterAndAnEarlierHadith() throws Exception {
+        awal();
+        while (HadithPageCanvas.ayaIndex == 1) {
+            key(Canvas.KEY_NUM1);
+        }
+        int[] hadith2 = screen();
+        HadithPageCanvas reader = (HadithPageCanvas) shown();
+        Form form = (Form) command("Goto Aya");
+        assertSame(form, enter(""));
+        Alert error = (Alert) enter("43");
+        assertEquals(AlertType.ERROR, error.getType());
+        host.commandAction(Alert.DISMISS_COMMAND, error);
+        assertSame(form, shown());
+        assertSame(reader, command("Cancel"));
+        command("Goto Aya");
+        assertSame(reader, enter("5"));
+        assertEquals(5, HadithPageCanvas.ayaIndex);
+        assertFalse(Arrays.equals(hadith2, screen()));
+        command("Goto Aya");
+        assertSame(reader, enter("2"));
+        assertEquals(2, HadithPageCanvas.ayaIndex);
+        assertTrue(Arrays.equals(hadith2, screen()));
+    }
+
+    @Test
+    public void theReadersExitDestroysTheMidlet() throws Exception {
+        Garnovia midlet = Garnovia.instance;
+        awal();
+        command("Keluar");
+        assertNull(Garnovia.instance);
+        assertTrue(MIDletBridge.getCurrentMIDlet() != midlet);
     }
 }
