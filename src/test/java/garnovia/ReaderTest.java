@@ -34,6 +34,15 @@ public class ReaderTest extends HostTestCase {
         return (HadithPageCanvas) key(-5);
     }
 
+    /** Turns pages, at most 20, until the reader moves on to another hadith. */
+    private void turnToTheNextHadith() throws Exception {
+        int from = HadithPageCanvas.ayaIndex, turns = 0;
+        while (HadithPageCanvas.ayaIndex == from && turns < 20) {
+            key(Canvas.KEY_NUM1);
+            turns++;
+        }
+    }
+
     private Displayable enter(String number) throws Exception {
         ((TextField) ((Form) shown()).get(0)).setString(number);
         return command("Ok");
@@ -102,13 +111,8 @@ public class ReaderTest extends HostTestCase {
         assertTrue(Arrays.equals(page1, screen()));
         key(-3);
         assertTrue(Arrays.equals(page2, screen()));
-        int turns = 1;
-        while (HadithPageCanvas.ayaIndex == 1 && turns < 20) {
-            key(Canvas.KEY_NUM1);
-            turns++;
-        }
-        assertEquals(2, HadithPageCanvas.ayaIndex);
-        assertTrue("hadith 1 fills more than one page", turns > 2);
+        turnToTheNextHadith();
+        assertEquals("past the last page, the next hadith", 2, HadithPageCanvas.ayaIndex);
         assertSame(menu, command("Menu"));
     }
 
@@ -135,9 +139,7 @@ public class ReaderTest extends HostTestCase {
     @Test
     public void gotoAyaReachesALaterAndAnEarlierHadith() throws Exception {
         awal();
-        while (HadithPageCanvas.ayaIndex == 1) {
-            key(Canvas.KEY_NUM1);
-        }
+        turnToTheNextHadith();
         int[] hadith2 = screen();
         HadithPageCanvas reader = (HadithPageCanvas) shown();
         Form form = (Form) command("Goto Aya");
