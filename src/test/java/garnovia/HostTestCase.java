@@ -1,5 +1,6 @@
 package garnovia;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -101,5 +102,11 @@ public abstract class HostTestCase {
             }
         });
         return played;
+    }
+
+    /** The MIDlet called notifyDestroyed: the host has let it go and runs something else. */
+    protected void assertDestroyed(Garnovia midlet) {
+        assertNull(Garnovia.instance);
+        assertTrue(MIDletBridge.getCurrentMIDlet() != midlet);
     }
 }

@@ -1,7 +1,6 @@
 package garnovia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
@@ -12,7 +11,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class MenuTest extends HostTestCase {
 
@@ -94,7 +92,6 @@ public class MenuTest extends HostTestCase {
         key(Canvas.KEY_NUM5);
         key(-1);
         command("Select.");
-        assertNull(Garnovia.instance);
-        assertTrue(MIDletBridge.getCurrentMIDlet() != midlet);
+        assertDestroyed(midlet);
     }
 }

@@ -2,7 +2,6 @@ package garnovia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +19,6 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Manager;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class ReaderTest extends HostTestCase {
     private static final int GROUND = 0xF0E8C8, FRAME = 0x669966, WHITE = 0xFFFFFF;
@@ -46,6 +44,15 @@ public class ReaderTest extends HostTestCase {
     private Displayable enter(String number) throws Exception {
         ((TextField) ((Form) shown()).get(0)).setString(number);
         return command("Ok");
+    }
+
+    /** Both number forms: an empty field is ignored, and more than 42 shows the error over the form. */
+    private void assertIgnoresEmptyAndWarnsAbove42(Form form) throws Exception {
+        assertSame(form, enter(""));
+        Alert error = (Alert) enter("43");
+        assertEquals(AlertType.ERROR, error.getType());
+        host.commandAction(Alert.DISMISS_COMMAND, error);
+        assertSame(form, shown());
     }
 
     @Test
@@ -77,11 +84,7 @@ public class ReaderTest extends HostTestCase {
         command("Menu");
         key(-2);
         Form form = (Form) key(-5);
-        assertSame(form, enter(""));
-        Alert error = (Alert) enter("43");
-        assertEquals(AlertType.ERROR, error.getType());
-        host.commandAction(Alert.DISMISS_COMMAND, error);
-        assertSame(form, shown());
+        assertIgnoresEmptyAndWarnsAbove42(form);
         assertTrue(enter("2") instanceof HadithPageCanvas);
         assertEquals(2, HadithPageCanvas.ayaIndex);
         assertFalse(Arrays.equals(first, screen()));
@@ -143,11 +146,7 @@ public class ReaderTest extends HostTestCase {
         int[] hadith2 = screen();
         HadithPageCanvas reader = (HadithPageCanvas) shown();
         Form form = (Form) command("Goto Aya");
-        assertSame(form, enter(""));
-        Alert error = (Alert) enter("43");
-        assertEquals(AlertType.ERROR, error.getType());
-        host.commandAction(Alert.DISMISS_COMMAND, error);
-        assertSame(form, shown());
+        assertIgnoresEmptyAndWarnsAbove42(form);
         assertSame(reader, command("Cancel"));
         command("Goto Aya");
         assertSame(reader, enter("5"));
@@ -164,7 +163,6 @@ public class ReaderTest extends HostTestCase {
         Garnovia midlet = Garnovia.instance;
         awal();
         command("Keluar");
-        assertNull(Garnovia.instance);
-        assertTrue(MIDletBridge.getCurrentMIDlet() != midlet);
+        assertDestroyed(midlet);
     }
 }
