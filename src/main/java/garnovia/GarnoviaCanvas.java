@@ -184,15 +184,21 @@ public final class GarnoviaCanvas extends Canvas implements CommandListener{
             currentItems = menuItems;    
             repaint();
        } else if (c == okCommand){
+           // What is not a number (a phone-number symbol such as * or #) stays 0 and, as 0, shows the error.
+           int number = 0;
+           try {
+               number = Integer.parseInt(numberField.getString());
+           } catch (NumberFormatException e) {
+           }
            // An empty field is ignored and the form stays on screen.
            if (numberField.getString().equals("")){
             return;
-           } else if (Integer.parseInt(numberField.getString())>42 ){
+           } else if (number < 1 || number > 42 ){
            Alert errorAlert =  new Alert("Salah masukan", "Nomor garnovia 1 sampai 42", null, AlertType.ERROR);
            errorAlert.setTimeout(Alert.FOREVER);
            Garnovia.instance.display.setCurrent(errorAlert, searchForm);
            } else {
-            position = Integer.parseInt(numberField.getString());
+            position = number;
             Garnovia.instance.display.setCurrent(new HadithPageCanvas ( this));
            }
            

@@ -109,13 +109,20 @@ implements CommandListener {
             if (this.ayaField.getString().equals("")) {
                 return;
             }
-            if (Integer.parseInt(this.ayaField.getString()) > 42) {
+            // what is not a number (a phone-number symbol such as * or #) counts as above 42: the error
+            int number = 43;
+            try {
+                number = Integer.parseInt(this.ayaField.getString());
+            }
+            catch (NumberFormatException exception) {
+            }
+            if (number > 42) {
                 Alert alert = new Alert("Error", "Aya number must be lower or equal to 42", null, AlertType.ERROR);
                 alert.setTimeout(-2);
                 Garnovia.instance.display.setCurrent(alert, this.gotoForm);
                 return;
             }
-            this.gotoAya(Integer.parseInt(this.ayaField.getString()));
+            this.gotoAya(number);
             return;
         }
         if (c == this.cancelCommand) {

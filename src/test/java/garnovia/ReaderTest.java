@@ -46,13 +46,15 @@ public class ReaderTest extends HostTestCase {
         return command("Ok");
     }
 
-    /** Both number forms: an empty field is ignored, and more than 42 shows the error over the form. */
-    private void assertIgnoresEmptyAndWarnsAbove42(Form form) throws Exception {
+    /** Both number forms: an empty field is ignored, and each wrong entry shows the error over the form. */
+    private void assertIgnoresEmptyAndWarnsOf(Form form, String... wrong) throws Exception {
         assertSame(form, enter(""));
-        Alert error = (Alert) enter("43");
-        assertEquals(AlertType.ERROR, error.getType());
-        host.commandAction(Alert.DISMISS_COMMAND, error);
-        assertSame(form, shown());
+        for (String entry : wrong) {
+            Alert error = (Alert) enter(entry);
+            assertEquals(entry, AlertType.ERROR, error.getType());
+            host.commandAction(Alert.DISMISS_COMMAND, error);
+            assertSame(form, shown());
+        }
     }
 
     @Test
@@ -84,7 +86,7 @@ public class ReaderTest extends HostTestCase {
         command("Menu");
         key(-2);
         Form form = (Form) key(-5);
-        assertIgnoresEmptyAndWarnsAbove42(form);
+        assertIgnoresEmptyAndWarnsOf(form, "43", "*", "0");
         assertTrue(enter("2") instanceof HadithPageCanvas);
         assertEquals(2, HadithPageCanvas.ayaIndex);
         assertFalse(Arrays.equals(first, screen()));
@@ -146,7 +148,7 @@ public class ReaderTest extends HostTestCase {
         int[] hadith2 = screen();
         HadithPageCanvas reader = (HadithPageCanvas) shown();
         Form form = (Form) command("Goto Aya");
-        assertIgnoresEmptyAndWarnsAbove42(form);
+        assertIgnoresEmptyAndWarnsOf(form, "43");
         assertSame(reader, command("Cancel"));
         command("Goto Aya");
         assertSame(reader, enter("5"));
