@@ -1,5 +1,6 @@
 package garnovia;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -336,12 +337,12 @@ public final class GarnoviaCanvas extends Canvas implements CommandListener{
 
 
     private byte[] loadIndex() {
-        // Sized for 1105 frame bytes followed by 1550 image bytes; a single read call may fill
-        // less than the whole buffer.
+        // Sized for 1105 frame bytes followed by 1550 image bytes, all of which are read.
         byte[] data = new byte[2655];
         InputStream is =  this.getClass().getResourceAsStream("data/index");
         try {
-            is.read(data);
+            new DataInputStream(is).readFully(data);
+            is.close();
         } catch (Exception ex) {
             // On a read failure the application exits but the method still returns the buffer.
             Garnovia.exitApp();
