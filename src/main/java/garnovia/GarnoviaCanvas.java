@@ -76,7 +76,7 @@ public final class GarnoviaCanvas extends Canvas implements CommandListener{
       searchForm.append(numberField);
 
       okCommand= new Command("Ok", Command.OK,0);
-      cancelCommand= new Command("Cancel", Command.OK,1);
+      cancelCommand= new Command("Cancel", Command.CANCEL,1);
       searchForm.addCommand(okCommand);
       searchForm.addCommand(cancelCommand);
       

@@ -56,7 +56,7 @@ implements CommandListener {
             this.ayaField = new TextField("Enter Aya number", "", 3, 3);
             this.gotoForm.append(this.ayaField);
             this.okCommand = new Command("Ok", 4, 0);
-            this.cancelCommand = new Command("Cancel", 4, 1);
+            this.cancelCommand = new Command("Cancel", 3, 1);
             this.gotoForm.addCommand(this.okCommand);
             this.gotoForm.addCommand(this.cancelCommand);
             this.setCommandListener(this);
