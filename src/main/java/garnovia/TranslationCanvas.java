@@ -77,6 +77,8 @@ public final class TranslationCanvas extends Canvas implements Runnable, Command
 	// Fungsi yang dipanggil saat tombol ditekan
  	public final void commandAction(Command aCmd, Displayable d) {
 		if (aCmd == backCommand){
+			// This canvas is left for good: its title stops scrolling.
+			scrolling = false;
 			Garnovia.instance.display.setCurrent(parentDisplayable);
 		} 
 		
