@@ -19,10 +19,12 @@ public class Garnovia extends MIDlet {
     }
 
     /**
-     * Starts the application
+     * Starts the application with the splash; on a resume the screen the user was on stays
      */
     public void startApp() {
-        new CanvasController(display, canvas);
+        if (display.getCurrent() == null) {
+            new CanvasController(display, canvas);
+        }
     }
 
     /**

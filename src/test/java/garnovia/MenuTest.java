@@ -20,14 +20,15 @@ public class MenuTest extends HostTestCase {
         assertTrue(splash instanceof CanvasController);
         int[] s = screen();
         assertEquals("the splash picture, centred", 0x3060C0, s[splash.getHeight() / 2 * splash.getWidth() + splash.getWidth() / 2]);
-        assertTrue(key(Canvas.KEY_NUM5) instanceof GarnoviaCanvas);
+        Displayable menu = key(Canvas.KEY_NUM5);
+        assertTrue(menu instanceof GarnoviaCanvas);
 
-        Garnovia.instance.startApp();
+        new CanvasController(Garnovia.instance.display, menu);
         assertTrue(shown() instanceof CanvasController);
         host.pointerPressed(10, 10);
         assertTrue(shown() instanceof GarnoviaCanvas);
 
-        Garnovia.instance.startApp();
+        new CanvasController(Garnovia.instance.display, menu);
         new SplashTimeoutTask((CanvasController) shown()).run();
         assertTrue(shown() instanceof GarnoviaCanvas);
     }
