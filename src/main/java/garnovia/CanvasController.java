@@ -17,10 +17,7 @@ public final class CanvasController extends Canvas	{
 	
 	private int imageHeight = 0;
 	private int imageWidth = 0;
-	/**
-	 * The constants 32, 0, 8 are FACE_MONOSPACE, STYLE_PLAIN and SIZE_SMALL.
-	 */
-	private Font font = Font.getFont(32, 0, 8);
+	private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private int urlWidth = 0;
 	private int fontHeight = 0;
 	private String siteUrl = "kitab-garnovia.example";
@@ -47,11 +44,11 @@ public final class CanvasController extends Canvas	{
 		g.setColor(16711680);
 		g.setFont(this.font);
 		g.setColor(0);
-		g.drawImage(this.image, (getWidth() - this.imageWidth) / 2, (getHeight() - this.imageHeight) / 2, 20);
+		g.drawImage(this.image, (getWidth() - this.imageWidth) / 2, (getHeight() - this.imageHeight) / 2, Graphics.TOP | Graphics.LEFT);
 		g.setColor(65280);
 		g.fillRect(4, getHeight() - (this.fontHeight + 6), getWidth() - 8, this.fontHeight + 2);
 		g.setColor(0);
-		g.drawString(this.siteUrl, (getWidth() - this.urlWidth) / 2, getHeight() - (this.fontHeight + 6), 20);
+		g.drawString(this.siteUrl, (getWidth() - this.urlWidth) / 2, getHeight() - (this.fontHeight + 6), Graphics.TOP | Graphics.LEFT);
 		g.setColor(0);
 	}
 
@@ -71,7 +68,6 @@ public final class CanvasController extends Canvas	{
 		}
 		imageHeight = image.getHeight();
 		imageWidth = image.getWidth();
-		getHeight();
 		// After 20 seconds SplashTimeoutTask closes the splash if no key or tap did.
 		timer.schedule(new SplashTimeoutTask(this), 20000L);
 	}

@@ -53,24 +53,24 @@ implements CommandListener {
         try {
             this.gotoForm = new Form("Goto Aya");
             this.gotoForm.setCommandListener(this);
-            this.ayaField = new TextField("Enter Aya number", "", 3, 3);
+            this.ayaField = new TextField("Enter Aya number", "", 3, TextField.PHONENUMBER);
             this.gotoForm.append(this.ayaField);
-            this.okCommand = new Command("Ok", 4, 0);
-            this.cancelCommand = new Command("Cancel", 3, 1);
+            this.okCommand = new Command("Ok", Command.OK, 0);
+            this.cancelCommand = new Command("Cancel", Command.CANCEL, 1);
             this.gotoForm.addCommand(this.okCommand);
             this.gotoForm.addCommand(this.cancelCommand);
             this.setCommandListener(this);
             this.cellSize = this.parent.ready ? 23 : 0;
-            this.translateCommand = new Command("Terjemah", 2, 1);
-            this.menuCommand = new Command("Menu", 4, 0);
+            this.translateCommand = new Command("Terjemah", Command.BACK, 1);
+            this.menuCommand = new Command("Menu", Command.OK, 0);
             this.addCommand(this.menuCommand);
             this.addCommand(this.translateCommand);
-            this.exitCommand = new Command("Keluar", 7, 2);
-            this.gotoCommand = new Command("Goto Aya", 1, 3);
+            this.exitCommand = new Command("Keluar", Command.EXIT, 2);
+            this.gotoCommand = new Command("Goto Aya", Command.SCREEN, 3);
             this.addCommand(this.exitCommand);
             this.addCommand(this.gotoCommand);
             this.linesPerPage = (this.getHeight() - 2) / 27;
-            this.topMargin = (this.getHeight() - (0 + this.linesPerPage * 27)) / 2;
+            this.topMargin = (this.getHeight() - this.linesPerPage * 27) / 2;
             try {
                 this.bismImage = Image.createImage("/garnovia/Image/bism.png");
             }
@@ -118,7 +118,7 @@ implements CommandListener {
             }
             if (number > 42) {
                 Alert alert = new Alert("Error", "Aya number must be lower or equal to 42", null, AlertType.ERROR);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 Garnovia.instance.display.setCurrent(alert, this.gotoForm);
                 return;
             }
@@ -132,7 +132,7 @@ implements CommandListener {
     }
 
     public final void keyPressed(int keyCode) {
-        if (keyCode == this.getKeyCode(2) || keyCode == 49 || keyCode == -3) {
+        if (keyCode == this.getKeyCode(LEFT) || keyCode == KEY_NUM1 || keyCode == -3) {
             if (!this.jumping) {
                 try {
                     this.parent.clickPlayer.start();
@@ -152,7 +152,7 @@ implements CommandListener {
                 if (HadithPageCanvas.ayaIndex > 42) {
                     HadithPageCanvas.ayaIndex = 1;
                 }
-                this.parent.keyPressed(this.getKeyCode(6));
+                this.parent.keyPressed(this.getKeyCode(DOWN));
                 this.loadAya(HadithPageCanvas.ayaIndex);
                 this.layoutPage(0);
                 if (this.pageStarts.size() > 1) {
@@ -162,7 +162,7 @@ implements CommandListener {
             if (!this.jumping) {
                 this.drawPage();
             }
-        } else if (keyCode == this.getKeyCode(5) || keyCode == 51 || keyCode == -4) {
+        } else if (keyCode == this.getKeyCode(RIGHT) || keyCode == KEY_NUM3 || keyCode == -4) {
             if (!this.jumping) {
                 try {
                     this.parent.clickPlayer.start();
@@ -240,9 +240,9 @@ implements CommandListener {
             }
             if (glyph == 92) {
                 this.glyphSprite.setPosition(x + 7, y);
-                this.glyphSprite.setTransform(2);
+                this.glyphSprite.setTransform(Sprite.TRANS_MIRROR);
                 this.glyphSprite.paint(handle);
-                this.glyphSprite.setTransform(0);
+                this.glyphSprite.setTransform(Sprite.TRANS_NONE);
             }
             if (glyph > 43 && glyph < 53) {
                 x += 7;
@@ -565,13 +565,13 @@ implements CommandListener {
         if (ayaNumber > this.lastAya) {
             while (this.lastAya < ayaNumber) {
                 this.jumping = true;
-                this.keyPressed(this.getKeyCode(2));
+                this.keyPressed(this.getKeyCode(LEFT));
             }
             this.drawPage();
         } else if (ayaNumber < this.ayaNumber) {
             this.jumping = true;
             while (this.lastAya != ayaNumber) {
-                this.keyPressed(this.getKeyCode(2));
+                this.keyPressed(this.getKeyCode(LEFT));
             }
             this.drawPage();
         }

@@ -46,10 +46,7 @@ public final class TranslationCanvas extends Canvas implements Runnable, Command
 	TranslationCanvas(HadithPageCanvas hpCanvas)
 	{
 		// Inisialisasi variabel
-		Font.getFont (Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		// The constants 0, 0, 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL, the same font the
-		// line above asks for.
-		font =  Font.getFont(0, 0, 8);
+		font =  Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		pageStarts = new Vector();
 		lines = new Vector();
 		goingBack = false;
@@ -87,7 +84,7 @@ public final class TranslationCanvas extends Canvas implements Runnable, Command
 	// Fungsi yang dipanggil saat tekan tombol
 	public final void keyPressed(int key)	{
 		// Kalau pencet KANAN/3
-		if (key == getKeyCode(RIGHT) || key == 51 || key == -4 )	{
+		if (key == getKeyCode(RIGHT) || key == KEY_NUM3 || key == -4 )	{
 			// At the end no next-page offset was pushed, so forward only redraws.
 			if (!atEnd) {
 				goingBack = false;
@@ -97,7 +94,7 @@ public final class TranslationCanvas extends Canvas implements Runnable, Command
 			}
 			render(false);
 		} // Kalau pencet KIRI/1
-		else if (key == getKeyCode(LEFT) || key == 49 || key == -3){
+		else if (key == getKeyCode(LEFT) || key == KEY_NUM1 || key == -3){
 			// goingBack stops showPage from pushing an offset for a page already on the stack.
 			goingBack = true;
 			// Unless at the end, the top entry is the page after the current one. Dropping it
@@ -165,11 +162,11 @@ public final class TranslationCanvas extends Canvas implements Runnable, Command
 			graphics.setColor(16777215);
 			// Kondisi saat tdk scrolling, gambar teks judul di tengah
 			if (!scrolling) {
-				graphics.drawString(title, (getWidth() - titleWidth) / 2, 5, 20);
+				graphics.drawString(title, (getWidth() - titleWidth) / 2, 5, Graphics.TOP | Graphics.LEFT);
 			} else {
 				// Kalau lagi scrolling, gambar di kordinat scrollingX, yang mana mulai dari bagian paling
 				// kanan dari kotak scrolling, dan terus berjalan ke bagian kiri
-				graphics.drawString(title, scrollX, 5, 20);
+				graphics.drawString(title, scrollX, 5, Graphics.TOP | Graphics.LEFT);
 			}
 			// Menggambar garis tepi
 			graphics.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
