@@ -34,7 +34,7 @@ implements CommandListener {
     private int ayaNumber = 1;
     private Vector pageStarts = new Vector();
     private boolean backNavigation = false;
-    private boolean repeatPage = false;
+    private boolean atEnd = false;
     private boolean pageFlag;
     private boolean jumping = false;
     private GarnoviaCanvas parent;
@@ -140,7 +140,7 @@ implements CommandListener {
                 catch (Exception exception) {
                 }
             }
-            if (!this.repeatPage) {
+            if (!this.atEnd) {
                 this.backNavigation = false;
                 this.pageFlag = false;
                 this.layoutPage((Integer)this.pageStarts.elementAt(this.pageStarts.size() - 1));
@@ -156,7 +156,7 @@ implements CommandListener {
                 this.loadAya(HadithPageCanvas.ayaIndex);
                 this.layoutPage(0);
                 if (this.pageStarts.size() > 1) {
-                    this.repeatPage = false;
+                    this.atEnd = false;
                 }
             }
             if (!this.jumping) {
@@ -172,17 +172,17 @@ implements CommandListener {
             }
             this.backNavigation = true;
             if (this.pageStarts.size() > 2) {
-                if (!this.repeatPage) {
+                if (!this.atEnd) {
                     this.pageStarts.removeElementAt(this.pageStarts.size() - 1);
                 } else {
-                    this.repeatPage = false;
+                    this.atEnd = false;
                 }
                 this.layoutPage((Integer)this.pageStarts.elementAt(this.pageStarts.size() - 2));
                 if (!this.jumping) {
                     this.drawPage();
                 }
             } else if (this.pageStarts.size() == 2) {
-                this.repeatPage = false;
+                this.atEnd = false;
                 this.layoutPage((Integer)this.pageStarts.elementAt(this.pageStarts.size() - 2));
                 if (!this.jumping) {
                     this.drawPage();
@@ -196,7 +196,7 @@ implements CommandListener {
         this.lastAya = 1;
         this.pageStarts.addElement(new Integer(0));
         StringBuffer buffer = new StringBuffer();
-        InputStream is = this.getClass().getResourceAsStream(new StringBuffer("data/").append(aya).toString());
+        InputStream is = this.getClass().getResourceAsStream("data/" + aya);
         try {
             int i;
             while ((i = is.read()) != -1) {
@@ -281,20 +281,20 @@ implements CommandListener {
                 x -= 9;
                 this.glyphSprite.nextFrame();
                 int numberLength = this.frameSequence[this.glyphSprite.getFrame()];
-                int xP = x;
+                int digitX = x;
                 if (numberLength == 1) {
-                    xP += 2;
+                    digitX += 2;
                 } else if (numberLength == 2) {
-                    xP += 4;
+                    digitX += 4;
                 } else if (numberLength == 3) {
-                    xP += 6;
+                    digitX += 6;
                 }
                 this.glyphSprite.nextFrame();
                 for (int i = 0; i < numberLength; ++i) {
-                    this.glyphSprite.setPosition(xP, y - 1);
+                    this.glyphSprite.setPosition(digitX, y - 1);
                     this.glyphSprite.paint(handle);
                     this.glyphSprite.nextFrame();
-                    xP -= 6;
+                    digitX -= 6;
                 }
                 this.glyphSprite.prevFrame();
             } else if (glyph == 94) {
@@ -311,46 +311,44 @@ implements CommandListener {
     }
 
     private void layoutPage(int start) {
-        int word_ends_to_clear = this.linesPerPage;
         if (this.textData[start] == ']') {
             ++start;
         }
-        StringBuffer current_word = new StringBuffer();
+        StringBuffer page_glyphs = new StringBuffer();
         StringBuffer word_accumulated = new StringBuffer();
-        int tPos = 1;
+        int line_number = 1;
         int charSum = 0;
         boolean first_word_on_line = true;
-        boolean flag = false;
+        boolean aya_number_set = false;
         int n_pages = this.pageStarts.size();
         int horizontal_space_free = this.getWidth() - 10;
         for (int i = start; i < this.textData.length; ++i) {
             char ch = this.textData[i];
-            char c = ch;
             // add the width of this glyph to the current word
-            charSum = c > 43 && c < 53 ? (charSum += 7) : (c > 52 && c < 55 ? (charSum += 5) : (c > 37 && c < 44 ? (charSum += 4) : (c > 54 && c < 59 ? (charSum += 10) : (c == 59 ? (charSum += 9) : (c == 60 ? (charSum += 7) : (c > 60 && c < 71 ? (charSum += 8) : (c > 70 && c < 80 ? (charSum += 11) : (c > 79 && c < 82 ? (charSum += 12) : (c > 81 && c < 84 ? (charSum += 14) : (c > 9 && c < 27 ? (charSum += 7) : (c > 26 && c < 36 ? (charSum += 9) : (c > 35 && c < 38 ? charSum += 11 : charSum))))))))))));
+            charSum += ch > 43 && ch < 53 ? 7 : (ch > 52 && ch < 55 ? 5 : (ch > 37 && ch < 44 ? 4 : (ch > 54 && ch < 59 ? 10 : (ch == 59 ? 9 : (ch == 60 ? 7 : (ch > 60 && ch < 71 ? 8 : (ch > 70 && ch < 80 ? 11 : (ch > 79 && ch < 82 ? 12 : (ch > 81 && ch < 84 ? 14 : (ch > 9 && ch < 27 ? 7 : (ch > 26 && ch < 36 ? 9 : (ch > 35 && ch < 38 ? 11 : 0))))))))))));
             if (ch == ']') {
                 int x = horizontal_space_free - (charSum + (first_word_on_line ? 0 : 5));
                 if (x < 10) {
                     // justify the finished line by stretching it with '_' glyphs
                     int rem = horizontal_space_free;
                     int insert_position = -1;
-                    for (int j = current_word.length() - 1; !(j <= 0 || current_word.charAt(j) == '^' || rem <= 11); --j) {
-                        if (current_word.charAt(j) > '\t' && current_word.charAt(j) < '&' && current_word.charAt(j) != '\u001f' && current_word.charAt(j) != '\u001e') {
+                    for (int j = page_glyphs.length() - 1; !(j <= 0 || page_glyphs.charAt(j) == '^' || rem <= 11); --j) {
+                        if (page_glyphs.charAt(j) > 9 && page_glyphs.charAt(j) < 38 && page_glyphs.charAt(j) != 31 && page_glyphs.charAt(j) != 30) {
                             insert_position = j + 1;
-                            if (current_word.charAt(j + 1) > 'S') {
-                                insert_position = current_word.charAt(j + 2) > 'S' ? j + 3 : j + 2;
+                            if (page_glyphs.charAt(j + 1) > 83) {
+                                insert_position = page_glyphs.charAt(j + 2) > 83 ? j + 3 : j + 2;
                             }
                             break;
                         }
                     }
                     while (rem > 11 && insert_position != -1) {
                         rem -= 2;
-                        current_word.insert(insert_position, '_');
+                        page_glyphs.insert(insert_position, '_');
                     }
-                    ++tPos;
-                    if (tPos <= word_ends_to_clear) {
-                        current_word.append('^');
-                        current_word.append(word_accumulated);
+                    ++line_number;
+                    if (line_number <= this.linesPerPage) {
+                        page_glyphs.append('^');
+                        page_glyphs.append(word_accumulated);
                         horizontal_space_free = this.getWidth() - 10 - charSum;
                         charSum = 0;
                         word_accumulated = new StringBuffer();
@@ -364,11 +362,11 @@ implements CommandListener {
                 } else {
                     if (!first_word_on_line) {
                         horizontal_space_free -= charSum + 5;
-                        current_word.append(']');
+                        page_glyphs.append(']');
                     } else {
                         horizontal_space_free -= charSum;
                     }
-                    current_word.append(word_accumulated);
+                    page_glyphs.append(word_accumulated);
                     charSum = 0;
                     word_accumulated = new StringBuffer();
                 }
@@ -379,23 +377,23 @@ implements CommandListener {
                     if (x < 10) {
                         int rem = horizontal_space_free;
                         int insert_position = -1;
-                        for (int j = current_word.length() - 1; !(j <= 0 || current_word.charAt(j) == '^' || rem <= 11); --j) {
-                            if (current_word.charAt(j) > '\t' && current_word.charAt(j) < '&' && current_word.charAt(j) != '\u001f' && current_word.charAt(j) != '\u001e') {
+                        for (int j = page_glyphs.length() - 1; !(j <= 0 || page_glyphs.charAt(j) == '^' || rem <= 11); --j) {
+                            if (page_glyphs.charAt(j) > 9 && page_glyphs.charAt(j) < 38 && page_glyphs.charAt(j) != 31 && page_glyphs.charAt(j) != 30) {
                                 insert_position = j + 1;
-                                if (current_word.charAt(j + 1) > 'S') {
-                                    insert_position = current_word.charAt(j + 2) > 'S' ? j + 3 : j + 2;
+                                if (page_glyphs.charAt(j + 1) > 83) {
+                                    insert_position = page_glyphs.charAt(j + 2) > 83 ? j + 3 : j + 2;
                                 }
                                 break;
                             }
                         }
                         while (rem > 11 && insert_position != -1) {
                             rem -= 2;
-                            current_word.insert(insert_position, '_');
+                            page_glyphs.insert(insert_position, '_');
                         }
-                        ++tPos;
-                        if (tPos <= word_ends_to_clear) {
-                            current_word.append('^');
-                            current_word.append(word_accumulated);
+                        ++line_number;
+                        if (line_number <= this.linesPerPage) {
+                            page_glyphs.append('^');
+                            page_glyphs.append(word_accumulated);
                             horizontal_space_free = this.getWidth() - 10 - charSum;
                             charSum = 0;
                             word_accumulated = new StringBuffer();
@@ -409,11 +407,11 @@ implements CommandListener {
                     } else {
                         if (!first_word_on_line) {
                             horizontal_space_free -= charSum + 5;
-                            current_word.append(']');
+                            page_glyphs.append(']');
                         } else {
                             horizontal_space_free -= charSum;
                         }
-                        current_word.append(word_accumulated);
+                        page_glyphs.append(word_accumulated);
                         charSum = 0;
                         word_accumulated = new StringBuffer();
                     }
@@ -424,42 +422,42 @@ implements CommandListener {
                     if (x < 10) {
                         int rem = horizontal_space_free;
                         int insert_position = -1;
-                        for (int j = current_word.length() - 1; !(j <= 0 || current_word.charAt(j) == '^' || rem <= 11); --j) {
-                            if (current_word.charAt(j) > '\t' && current_word.charAt(j) < '&' && current_word.charAt(j) != '\u001f' && current_word.charAt(j) != '\u001e') {
+                        for (int j = page_glyphs.length() - 1; !(j <= 0 || page_glyphs.charAt(j) == '^' || rem <= 11); --j) {
+                            if (page_glyphs.charAt(j) > 9 && page_glyphs.charAt(j) < 38 && page_glyphs.charAt(j) != 31 && page_glyphs.charAt(j) != 30) {
                                 insert_position = j + 1;
-                                if (current_word.charAt(j + 1) > 'S') {
-                                    insert_position = current_word.charAt(j + 2) > 'S' ? j + 3 : j + 2;
+                                if (page_glyphs.charAt(j + 1) > 83) {
+                                    insert_position = page_glyphs.charAt(j + 2) > 83 ? j + 3 : j + 2;
                                 }
                                 break;
                             }
                         }
                         while (rem > 11 && insert_position != -1) {
                             rem -= 2;
-                            current_word.insert(insert_position, '_');
+                            page_glyphs.insert(insert_position, '_');
                         }
-                        ++tPos;
-                        if (tPos <= word_ends_to_clear) {
-                            current_word.append('^');
-                            current_word.append('\\');
+                        ++line_number;
+                        if (line_number <= this.linesPerPage) {
+                            page_glyphs.append('^');
+                            page_glyphs.append('\\');
                             ++i;
                             String aya_number_str;
-                            if (this.textData[i] == '\u0001') {
-                                aya_number_str = new StringBuffer().append(this.lastAya = this.textData[++i]).toString();
-                                if (!flag) {
+                            if (this.textData[i] == 1) {
+                                aya_number_str = String.valueOf(this.lastAya = this.textData[++i]);
+                                if (!aya_number_set) {
                                     this.ayaNumber = this.lastAya;
-                                    flag = true;
+                                    aya_number_set = true;
                                 }
                             } else {
-                                aya_number_str = new StringBuffer().append(this.lastAya = 255 + this.textData[++i]).toString();
-                                if (!flag) {
+                                aya_number_str = String.valueOf(this.lastAya = 255 + this.textData[++i]);
+                                if (!aya_number_set) {
                                     this.ayaNumber = this.lastAya;
-                                    flag = true;
+                                    aya_number_set = true;
                                 }
                             }
-                            current_word.append((char)aya_number_str.length());
+                            page_glyphs.append((char)aya_number_str.length());
                             int digit = aya_number_str.length() - 1;
                             while (digit >= 0) {
-                                current_word.append((char)Integer.parseInt(new StringBuffer().append(aya_number_str.charAt(digit)).toString()));
+                                page_glyphs.append((char)Integer.parseInt(String.valueOf(aya_number_str.charAt(digit))));
                                 --digit;
                             }
                             ch = '\\';
@@ -474,26 +472,26 @@ implements CommandListener {
                         }
                     } else {
                         horizontal_space_free -= 26;
-                        current_word.append('\\');
+                        page_glyphs.append('\\');
                         ++i;
                         String aya_number_str;
-                        if (this.textData[i] == '\u0001') {
-                            aya_number_str = new StringBuffer().append(this.lastAya = this.textData[++i]).toString();
-                            if (!flag) {
+                        if (this.textData[i] == 1) {
+                            aya_number_str = String.valueOf(this.lastAya = this.textData[++i]);
+                            if (!aya_number_set) {
                                 this.ayaNumber = this.lastAya;
-                                flag = true;
+                                aya_number_set = true;
                             }
                         } else {
-                            aya_number_str = new StringBuffer().append(this.lastAya = 255 + this.textData[++i]).toString();
-                            if (!flag) {
+                            aya_number_str = String.valueOf(this.lastAya = 255 + this.textData[++i]);
+                            if (!aya_number_set) {
                                 this.ayaNumber = this.lastAya;
-                                flag = true;
+                                aya_number_set = true;
                             }
                         }
-                        current_word.append((char)aya_number_str.length());
+                        page_glyphs.append((char)aya_number_str.length());
                         int digit = aya_number_str.length() - 1;
                         while (digit >= 0) {
-                            current_word.append((char)Integer.parseInt(new StringBuffer().append(aya_number_str.charAt(digit)).toString()));
+                            page_glyphs.append((char)Integer.parseInt(String.valueOf(aya_number_str.charAt(digit))));
                             --digit;
                         }
                         ch = '\\';
@@ -504,23 +502,23 @@ implements CommandListener {
                     if (x < 10) {
                         int rem = horizontal_space_free;
                         int insert_position = -1;
-                        for (int j = current_word.length() - 1; !(j <= 0 || current_word.charAt(j) == '^' || rem <= 11); --j) {
-                            if (current_word.charAt(j) > '\t' && current_word.charAt(j) < '&' && current_word.charAt(j) != '\u001f' && current_word.charAt(j) != '\u001e') {
+                        for (int j = page_glyphs.length() - 1; !(j <= 0 || page_glyphs.charAt(j) == '^' || rem <= 11); --j) {
+                            if (page_glyphs.charAt(j) > 9 && page_glyphs.charAt(j) < 38 && page_glyphs.charAt(j) != 31 && page_glyphs.charAt(j) != 30) {
                                 insert_position = j + 1;
-                                if (current_word.charAt(j + 1) > 'S') {
-                                    insert_position = current_word.charAt(j + 2) > 'S' ? j + 3 : j + 2;
+                                if (page_glyphs.charAt(j + 1) > 83) {
+                                    insert_position = page_glyphs.charAt(j + 2) > 83 ? j + 3 : j + 2;
                                 }
                                 break;
                             }
                         }
                         while (rem > 11 && insert_position != -1) {
                             rem -= 2;
-                            current_word.insert(insert_position, '_');
+                            page_glyphs.insert(insert_position, '_');
                         }
-                        ++tPos;
-                        if (tPos <= word_ends_to_clear) {
-                            current_word.append('^');
-                            current_word.append(ch);
+                        ++line_number;
+                        if (line_number <= this.linesPerPage) {
+                            page_glyphs.append('^');
+                            page_glyphs.append(ch);
                             ch = '\\';
                             first_word_on_line = true;
                             horizontal_space_free = this.getWidth() - 10 - 16;
@@ -533,7 +531,7 @@ implements CommandListener {
                         }
                     } else {
                         horizontal_space_free -= 16;
-                        current_word.append(ch);
+                        page_glyphs.append(ch);
                         ch = '\\';
                         first_word_on_line = true;
                     }
@@ -542,13 +540,13 @@ implements CommandListener {
             if (ch == '\\' || ch == ']') continue;
             word_accumulated.append(ch);
         }
-        current_word.append(']');
+        page_glyphs.append(']');
         if (!this.backNavigation && n_pages == this.pageStarts.size()) {
-            this.repeatPage = true;
+            this.atEnd = true;
         }
-        this.frameSequence = new int[current_word.toString().toCharArray().length];
-        for (n_pages = 0; n_pages < this.frameSequence.length; ++n_pages) {
-            this.frameSequence[n_pages] = current_word.toString().toCharArray()[n_pages];
+        this.frameSequence = new int[page_glyphs.length()];
+        for (int i = 0; i < this.frameSequence.length; ++i) {
+            this.frameSequence[i] = page_glyphs.charAt(i);
         }
     }
 
