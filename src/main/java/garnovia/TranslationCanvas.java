@@ -128,7 +128,7 @@ public final class TranslationCanvas extends Canvas implements Runnable, Command
 				if (scrollX < -titleWidth)	{
 					scrollX = getWidth() - 6;
 				}
-			} catch (Exception localException) { }
+			} catch (Exception e) { }
 		}
 		// Cleared so that showPage can start a new thread after this one ends.
 		scrollThread = null;
@@ -212,8 +212,8 @@ public final class TranslationCanvas extends Canvas implements Runnable, Command
 
 	private void showPage(int startIndex)	{
 		int lineNoIncrement = 0;
-		// wordWidth = lebar baris yang sedang disusun
-		int wordWidth = 0;
+		// lineWidth = lebar baris yang sedang disusun
+		int lineWidth = 0;
 		// jumlah baris
 		int row = 0;
 		// posisi kata berikutnya di teks
@@ -256,8 +256,8 @@ public final class TranslationCanvas extends Canvas implements Runnable, Command
 			word = "   " + word.substring(1, word.length()); 
 		} 
 		while (startIndex != -1) {
-			wordWidth += textWidth(word);
-			if ((wordWidth > getWidth() - 10) || (lineNoIncrement != 0))	{
+			lineWidth += textWidth(word);
+			if ((lineWidth > getWidth() - 10) || (lineNoIncrement != 0))	{
 				row++;
 				// Once the page is full, the offset of the word that did not fit becomes the next
 				// page start.
@@ -270,7 +270,7 @@ public final class TranslationCanvas extends Canvas implements Runnable, Command
 				}
 				lines.addElement(line);
 				line = word;
-				wordWidth = textWidth(word);
+				lineWidth = textWidth(word);
 				if (lineNoIncrement != 0) {
 					lineNoIncrement = 0;
 				}
